@@ -9,6 +9,7 @@ import android.util.Log;
 import com.bellevel.sdk.Config;
 import com.bellevel.sdk.entity.OpenGameInfo;
 import com.bellevel.sdk.entity.OpenGameInfoResult;
+import com.ly.sdk.utils.EncryptUtils;
 
 import org.json.JSONObject;
 

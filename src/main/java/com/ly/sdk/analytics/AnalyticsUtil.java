@@ -13,6 +13,7 @@ import com.ly.sdk.platform.LYPlatform;
 import com.ly.sdk.plugin.LYUser;
 import com.ly.sdk.protocol.LYProtocolDialog;
 import com.ly.sdk.utils.GUtils;
+import com.tormerel.jtlyanalyticsV2.utils.InitUtils;
 import com.ly.sdk.utils.Installation;
 import com.ly.sdk.utils.LYAliyunSLS;
 import com.ly.sdk.utils.SdkInfo;
@@ -68,7 +69,7 @@ public class AnalyticsUtil {
                     if(!isAgreeProtocol(context)){
                         return "";
                     }
-                    return GUtils.getWebViewUA(ctx);
+                    return InitUtils.getWebViewUA(ctx);
                 }
 
                 @Override
@@ -76,7 +77,7 @@ public class AnalyticsUtil {
                     if(!isAgreeProtocol(context)){
                         return "";
                     }
-                    return GUtils.getPhoneMod(ctx);
+                    return InitUtils.getPhoneMod(ctx);
                 }
 
                 @Override
@@ -93,7 +94,7 @@ public class AnalyticsUtil {
                         return "";
                     }
                     // Reads the Android ID through the captured init context, not ctx.
-                    return GUtils.getAndroidId(context);
+                    return InitUtils.getAndroidId(context);
                 }
 
                 @Override
@@ -197,7 +198,7 @@ public class AnalyticsUtil {
                     if(!isAgreeProtocol(context)){
                         return "";
                     }
-                    return GUtils.getNetworkTypeName(ctx);
+                    return InitUtils.getNetworkTypeName(ctx);
                 }
 
                 @Override
@@ -211,7 +212,7 @@ public class AnalyticsUtil {
                     if(!isAgreeProtocol(context)){
                         return "";
                     }
-                    return GUtils.getCurrentImsi(ctx);
+                    return InitUtils.getCurrentImsi(ctx);
                 }
 
                 @Override
@@ -219,7 +220,7 @@ public class AnalyticsUtil {
                     if(!isAgreeProtocol(context)){
                         return "";
                     }
-                    return GUtils.getCurrentImei(ctx);
+                    return InitUtils.getCurrentImei(ctx);
                 }
             });
             // 初始化一次以处理是第一次启动

@@ -9,7 +9,7 @@ import cn.thinkingdata.android.TDFirstEvent;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.tormerel.jtlyanalyticsV2.PropertiesType;
-import com.tormerel.jtlyanalyticsV2.utils.AssetsUtil;
+import com.tormerel.jtlyanalyticsV2.plgin.AliyunslsConstants;
 import com.tormerel.jtlyanalyticsV2.utils.Log;
 import com.tormerel.jtlyanalyticsV2.utils.Logger;
 
@@ -42,7 +42,7 @@ public class ThinkingAnalytics extends AbsAnalytics {
     @Override
     public boolean isSupport() {
         String classname = "cn.thinkingdata.android.ThinkingAnalyticsSDK";
-        Class<?> aClass = AssetsUtil.getClass(classname);
+        Class<?> aClass = AliyunslsConstants.getClass(classname);
         return null != aClass;
     }
 

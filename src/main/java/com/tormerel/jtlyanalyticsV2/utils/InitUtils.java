@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.annotation.RequiresApi;
+import com.tormerel.jtlyanalyticsV2.plgin.AliyunslsConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -319,7 +320,7 @@ public class InitUtils {
 		// The asset properties are loaded once into the shared static map. They are then reused by
 		// both getChannelSortId and getChannelId.
 		if(map==null){
-			map = AssetsUtils.getAssetPropConfig(context,"ly_developer_config.properties");
+			map = AliyunslsConstants.getAssetPropConfig(context,"ly_developer_config.properties");
 		}
 		// An empty stored value falls back to the channelSortId key from the asset config.
 		if(TextUtils.isEmpty(channelSortId)){
@@ -340,7 +341,7 @@ public class InitUtils {
 		}
 		String channelId = context.getSharedPreferences(SP_PARAMS_FILE, Context.MODE_PRIVATE).getString(SP_PARAMS_CHANNELID,"");
 		if(map==null){
-			map = AssetsUtils.getAssetPropConfig(context,"ly_developer_config.properties");
+			map = AliyunslsConstants.getAssetPropConfig(context,"ly_developer_config.properties");
 		}
 		// An empty stored value falls back to the LY_Channel key from the asset config.
 		if(TextUtils.isEmpty(channelId)){

@@ -10,7 +10,7 @@ import com.tormerel.jtlyanalyticsV2.Point;
 import com.ly.sdk.eventlog.LYSDKEventV2;
 import com.ly.sdk.platform.LYPlatform;
 import com.ly.sdk.protocol.LYProtocolDialog;
-import com.ly.sdk.utils.GUtils;
+import com.tormerel.jtlyanalyticsV2.utils.InitUtils;
 import com.ly.sdk.utils.Installation;
 
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public class AndroidDeviceId implements JsonParseInterface {
         // androidId is read only after LYProtocolDialog.getIsProtocol reports true. Otherwise it
         // stays null and is left out of the JSON, the same as imei in getImei.
         if (LYProtocolDialog.getIsProtocol(context)) {
-            androidId = GUtils.getAndroidId(context);
+            androidId = InitUtils.getAndroidId(context);
         }
 
         uuid = Installation.id(context);
@@ -58,7 +58,7 @@ public class AndroidDeviceId implements JsonParseInterface {
             dataCenterDeviceId = Point.getDeviceId(context);
         }
 
-        ua = GUtils.getWebViewUA(context);
+        ua = InitUtils.getWebViewUA(context);
 
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.ly.sdk.LYSDK;
 import com.ly.sdk.utils.GUtils;
+import com.tormerel.jtlyanalyticsV2.utils.InitUtils;
 import com.ly.sdk.utils.SdkInfo;
 
 import java.text.DateFormat;
@@ -70,8 +71,8 @@ public class DasicData implements JsonParseInterface {
         // Appending "" turns the channel value into a string, whatever its type.
         channelId = LYSDK.getInstance().getCurrChannel() + "";
 
-        deviceModel = GUtils.getPhoneMod(context);
-        // The Build.MODEL fallback applies only when GUtils returns exactly "". A null from GUtils
+        deviceModel = InitUtils.getPhoneMod(context);
+        // The Build.MODEL fallback applies only when InitUtils returns exactly "". A null from InitUtils
         // skips the fallback and becomes "" below.
         if ("".equals(deviceModel)) {
             deviceModel = Build.MODEL;
@@ -80,7 +81,7 @@ public class DasicData implements JsonParseInterface {
             deviceModel = "";
         }
 
-        networkType = GUtils.getNetworkTypeName(context);
+        networkType = InitUtils.getNetworkTypeName(context);
         // A null network name becomes "unknown". Any other value is kept as returned.
         if (networkType == null) {
             networkType = "unknown";
@@ -102,7 +103,7 @@ public class DasicData implements JsonParseInterface {
 
         sdkUdid = GUtils.getDeviceID(context);
 
-        userAgent = GUtils.getWebViewUA(context);
+        userAgent = InitUtils.getWebViewUA(context);
         // A missing channelSortId is sent as "" rather than left out.
         channelSortId = LYSDK.getInstance().getSDKParams().getString("channelSortId");
         if (channelSortId == null) {

@@ -1,0 +1,5 @@
+package com.ly.sdk.notice;
+
+public enum AnnouncementType {
+    NOTICE, FACE_PHOTO
+}
