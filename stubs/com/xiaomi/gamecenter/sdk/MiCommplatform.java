@@ -17,7 +17,6 @@ import java.util.UUID;
 
 public class MiCommplatform {
     private static final int CODE_LOGIN_FAIL = -102;
-    private static final int CODE_PAY_FAIL = -18003;
     private static final int CODE_PAY_CANCEL = -18004;
     private static final int CODE_EXIT_LEAVE = 10001;
 
@@ -76,8 +75,7 @@ public class MiCommplatform {
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, final OnPayProcessListener listener) {
         lastBuyInfo = buyInfo;
-        final int code = buyInfo.getAmount() > 0 || !TextUtils.isEmpty(buyInfo.getProductCode())
-                ? payResult : CODE_PAY_FAIL;
+        final int code = payResult;
         post(() -> listener.finishPayProcess(code));
     }
 

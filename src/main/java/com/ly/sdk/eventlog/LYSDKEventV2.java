@@ -2,6 +2,7 @@ package com.ly.sdk.eventlog;
 
 import android.content.Context;
 
+import com.ly.sdk.protocol.LYProtocolDialog;
 import com.tormerel.jtlyanalyticsV2.Point;
 import com.tormerel.jtlyanalyticsV2.plugin.ThinkingAnalytics;
 
@@ -50,7 +51,8 @@ public class LYSDKEventV2 {
 	}
 
 	static void doEvent(Context context, String eventName, HashMap<String, Object> map) {
-		if (closeLYSDKEvent || !init) {
+		// The third-party analytics start only once the privacy protocol is agreed.
+		if (closeLYSDKEvent || !init || !LYProtocolDialog.getIsProtocol(context)) {
 			return;
 		}
 		ThinkingAnalytics.getInstance().doCustomizeEvent(context, eventName, map);
