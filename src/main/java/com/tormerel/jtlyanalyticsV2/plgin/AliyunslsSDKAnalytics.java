@@ -60,6 +60,7 @@ public class AliyunslsSDKAnalytics {
             try {
                 Method method=null;
                 method = aliyunSLSTokenProxy.getClass().getMethod("getToken");
+                method.setAccessible(true);
                 String token = String.valueOf(method.invoke(aliyunSLSTokenProxy));
                 return token;
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {

@@ -67,8 +67,8 @@ public class PointDBHelper extends SQLiteOpenHelper {
     public long insertData(String data) {
         // Empty or null data is rejected with -1 before the database is touched.
         if(TextUtils.isEmpty(data)) return -1;
-        // 检查数据总数 超过LIMIT_COUNT清空数据库
-        if (getAllCaseNum() > LIMIT_COUNT) {
+        // 检查数据总数 达到LIMIT_COUNT清空数据库
+        if (getAllCaseNum() >= LIMIT_COUNT) {
             deleteAll();
         }
         try {
