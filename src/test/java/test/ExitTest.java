@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import cn.thinkingdata.android.TDConfig;
+
 import com.cmge.atm.mi.R;
 import com.ly.sdk.analytics.AnalyticsUtil;
 import com.ly.sdk.protocol.LYProtocolDialog;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -133,6 +136,7 @@ public class ExitTest {
         Field sdk = ThinkingAnalytics.class.getDeclaredField("thinkingAnalyticsSDK");
         sdk.setAccessible(true);
         sdk.set(null, null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(TDConfig.class, "instances")).clear();
         AnalyticsUtil.initAnalytics(RuntimeEnvironment.getApplication()); // as at a fresh process's start
         LYServer server = TestSupport.server();
         MainActivity activity = TestSupport.start();
