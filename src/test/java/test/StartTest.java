@@ -122,10 +122,14 @@ public class StartTest {
             public void onProxyAttachBaseContext(Context base) { }
             public void onProxyConfigurationChanged(Configuration c) { appCalls.add(c); }
             public void onProxyTerminate() { appCalls.add("terminate"); }
+            public void onProxyLowMemory() { appCalls.add("low"); }
+            public void onProxyTrimMemory(int level) { appCalls.add(level); }
         });
         Configuration cfg = new Configuration();
         app.onConfigurationChanged(cfg);
+        app.onLowMemory();
+        app.onTrimMemory(20);
         app.onTerminate();
-        assertEquals(Arrays.asList(cfg, "terminate"), appCalls);
+        assertEquals(Arrays.asList(cfg, "low", 20, "terminate"), appCalls);
     }
 }

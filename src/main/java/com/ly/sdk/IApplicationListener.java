@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 /**
- * Application proxy of a channel: LYSDK hands the application lifecycle on to it.
+ * Application proxy of a channel: LYSDK hands the application lifecycle on to it. Low memory and trim are
+ * optional for a channel.
  */
 public interface IApplicationListener {
 
@@ -15,4 +16,10 @@ public interface IApplicationListener {
     void onProxyConfigurationChanged(Configuration newConfig);
 
     void onProxyTerminate();
+
+    default void onProxyLowMemory() {
+    }
+
+    default void onProxyTrimMemory(int level) {
+    }
 }

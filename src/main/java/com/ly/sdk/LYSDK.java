@@ -88,15 +88,16 @@ public class LYSDK {
         }
     }
 
-    /**
-     * IApplicationListener has no low-memory or trim method, so these are only logged.
-     */
     public void onLowMemory() {
-        Log.d("LYSDK", "onLowMemory");
+        if (applicationListener != null) {
+            applicationListener.onProxyLowMemory();
+        }
     }
 
     public void onTrimMemory(int level) {
-        Log.d("LYSDK", "onTrimMemory " + level);
+        if (applicationListener != null) {
+            applicationListener.onProxyTrimMemory(level);
+        }
     }
 
     /**
