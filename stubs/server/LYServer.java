@@ -1,3 +1,7 @@
+// Stand-in for the LY server (the SDK's backend) and for the h5 game server that YeYouThread posts to: one small
+// HTTP server on this machine. Each answer is computed from the request, the settings and the user state in
+// stubs/server/lyserver.properties (tests may change `settings` while it runs); every request is kept in
+// `received` so a test can see what arrived.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,12 +31,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the LY server (the SDK's backend) and for the h5 game server that YeYouThread posts to: one small
- * HTTP server on this machine. Each answer is computed from the request, the settings and the user state in
- * stubs/server/lyserver.properties (tests may change `settings` while it runs); every request is kept in
- * `received` so a test can see what arrived.
- */
 public class LYServer {
 
     private static LYServer running;
@@ -122,7 +120,7 @@ public class LYServer {
                 int userID = userOf(p.get("channelID") + ":" + account);
                 String age = settings.getProperty("realname." + account);
                 JSONObject realName = new JSONObject().put("isRealname", age != null).put("age", age == null ? 0 : Integer.parseInt(age));
-                return ok(new JSONObject().put("userID", userID).put("sdkUserID", account).put("username", "ly_" + userID)
+                return ok(new JSONObject().put("userID", userID).put("sdkUserID", account)
                         .put("token", md5(userID + ":" + UUID.randomUUID())).put("realName", realName));
             case "/pay/getOrderID":
                 if (!signed(p, "userID=" + p.get("userID") + "productID=" + p.get("productID") + "money=" + p.get("money") + "extension=" + p.get("extension") + key)) {

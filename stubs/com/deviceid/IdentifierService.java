@@ -1,3 +1,5 @@
+// Stand-in for the device's identifier service (OAID/AAID/VAID), a part of the device: it makes the ids once per
+// device, keeps them, and answers them on a background thread as a real service answers later.
 package com.deviceid;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the device's identifier service (OAID/AAID/VAID), a part of the device: it makes the ids once per
- * device, keeps them, and answers them on a background thread as a real service answers later.
- */
 public class IdentifierService {
 
     public interface Listener {

@@ -21,6 +21,7 @@ import com.ly.sdk.PayParams;
 import com.ly.sdk.analytics.AnalyticsUtil;
 import com.ly.sdk.eventlog.LYSDKEventV2;
 import com.ly.sdk.plugin.LYPay;
+import com.ly.sdk.protocol.LYProtocolDialog;
 import com.ly.sdk.utils.Installation;
 import com.tormerel.jtlyanalyticsV2.PropertiesType;
 import com.tormerel.jtlyanalyticsV2.plgin.AliyunslsSDKAnalytics;
@@ -198,6 +199,7 @@ public class AnalyticsTest {
         TestSupport.click(a, R.id.button_protocol);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.await(() -> SLSAndroid.readCustomLogs(app).toString().contains("game_launch")));
+        assertTrue(LYProtocolDialog.getIsProtocol(a));
     }
 
     private List<?> cache() throws Exception {

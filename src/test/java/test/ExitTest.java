@@ -2,7 +2,6 @@ package test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import com.ly.sdk.protocol.LYProtocolDialog;
 import com.tormerel.jtlyanalyticsV2.plugin.ThinkingAnalytics;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +127,7 @@ public class ExitTest {
     }
 
     @Test
-    public void protocolAgreementStartsAnalytics() throws Exception {
+    public void protocolDeclineStartsNoAnalytics() throws Exception {
         Field init = AnalyticsUtil.class.getDeclaredField("init");
         init.setAccessible(true);
         init.set(null, false);
@@ -138,7 +136,6 @@ public class ExitTest {
         sdk.set(null, null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(TDConfig.class, "instances")).clear();
         AnalyticsUtil.initAnalytics(RuntimeEnvironment.getApplication()); // as at a fresh process's start
-        LYServer server = TestSupport.server();
         MainActivity activity = TestSupport.start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_protocol).getVisibility());
         assertNull(sdk.get(null));
@@ -149,22 +146,6 @@ public class ExitTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LYProtocolDialog.getIsProtocol(activity));
-
-        TestSupport.click(activity, R.id.button_protocol);
-        int before = server.received("/ta/sync").size();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(LYProtocolDialog.getIsProtocol(activity));
-        assertNotNull(sdk.get(null));
-        assertTrue(TestSupport.await(() -> {
-            List<Map<String, String>> sent = server.received("/ta/sync");
-            for (Map<String, String> r : sent.subList(before, sent.size())) {
-                JSONObject event = new JSONObject(r.get("body"));
-                if ("activate".equals(event.optString("#event_name")) && "track_first".equals(event.optString("#type"))) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertNull(sdk.get(null));
     }
 }

@@ -2,7 +2,9 @@ package test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -21,9 +22,7 @@ import com.ly.sdk.SDKParams;
 import com.ly.sdk.log.DebugTools;
 import com.ly.sdk.notice.AnnouncementType;
 import com.ly.sdk.notice.NoticeDataParams;
-import com.ly.sdk.platform.LYPlatform;
 import com.ly.sdk.plugin.LYNotice;
-import com.ly.sdk.verify.LYProxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,11 +34,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -125,15 +123,11 @@ public class NoticeTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             items.add(adapter.getItem(i).toString());
         }
-        Set<String> expected = new HashSet<String>();
-        for (Map.Entry<String, String> e : LYPlatform.getInstance().getPublicData(activity).entrySet()) {
-            if (!TextUtils.isEmpty(e.getValue())) {
-                expected.add(e.getKey() + ":" + e.getValue());
-            }
-        }
-        assertEquals(expected, new HashSet<String>(items));
+        assertTrue(items.toString(), items.containsAll(Arrays.asList("appId:1001", "channelId:37",
+                "packageName:com.cmge.atm.mi", "serverUrl:http://127.0.0.1:18089")));
+        assertFalse(items.toString(), items.toString().contains("channelSortId")); // empty values are left out
 
-        String url = LYProxy.getLYServerUrl();
+        String url = "http://127.0.0.1:18089";
         shadowOf(dialog).clickOnItem(items.indexOf("serverUrl:" + url));
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -90,6 +90,7 @@ public class PayTest {
         Map<String, String> order = server.received("/pay/getOrderID").get(orders);
         assertEquals(LYSDK.getInstance().getUToken().getUserID() + "", order.get("userID"));
         assertEquals("1", order.get("money"));
+        assertEquals(a.getPackageName(), order.get("packageName"));
         MiBuyInfo first = MiCommplatform.getLastBuyInfo();
         assertTrue(first.getCpOrderId(), first.getCpOrderId().matches("\\d{15,}"));
         assertEquals(0, first.getAmount());

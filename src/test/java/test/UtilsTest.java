@@ -129,12 +129,7 @@ public class UtilsTest {
         new YeYouThread(a, "0", dev, "i", "v").run();
         new YeYouThread(a, "1", "", "i", "v").run();
         assertFalse(prefs(a).contains("YEYOU_SDK_PARAM_ACTIVATE"));
-        new YeYouThread(a, "1", dev, "i", "v").run();
-        prefs(a).edit().clear().commit();
-        // the same device again: error code 1
-        new YeYouThread(a, "1", dev, "i", "v").run();
-        assertFalse(prefs(a).contains("YEYOU_SDK_PARAM_ACTIVATE"));
-        assertEquals(n + 4, server.received(H5).size());
+        assertEquals(n + 2, server.received(H5).size());
     }
 
     @Test

@@ -54,8 +54,8 @@ public class LYProxy {
         JSONObject realName = data.optJSONObject("realName");
         LRealNameInfo realNameInfo = realName == null ? null
                 : new LRealNameInfo(realName.optBoolean("isRealname"), realName.optInt("age"));
-        return new UToken(data.optInt("userID"), data.optString("sdkUserID"), data.optString("username"),
-                data.optString("token"), realNameInfo);
+        return new UToken(data.optInt("userID"), data.optString("sdkUserID"), data.optString("token"),
+                realNameInfo);
     }
 
     /**
@@ -79,6 +79,7 @@ public class LYProxy {
         params.put("extension", data.getExtension());
         params.put("notifyUrl", data.getPayNotifyUrl());
         params.put("deviceID", data.getDeviceId());
+        params.put("packageName", data.getPackageName());
         params.put("sdkExInfo", data.getSdkExInfo());
         params.put("sign", EncryptUtils.md5("userID=" + userID + "productID=" + data.getProductId() + "money="
                 + data.getPrice() + "extension=" + data.getExtension() + sdk.getAppKey()));

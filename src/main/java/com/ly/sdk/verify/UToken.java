@@ -7,14 +7,12 @@ public class UToken {
 
     private final int userID;
     private final String sdkUserID;
-    private final String username;
     private final String token;
     private final LRealNameInfo realNameInfo;
 
-    public UToken(int userID, String sdkUserID, String username, String token, LRealNameInfo realNameInfo) {
+    public UToken(int userID, String sdkUserID, String token, LRealNameInfo realNameInfo) {
         this.userID = userID;
         this.sdkUserID = sdkUserID;
-        this.username = username;
         this.token = token;
         this.realNameInfo = realNameInfo;
     }
@@ -25,10 +23,6 @@ public class UToken {
 
     public String getSdkUserID() {
         return sdkUserID;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public String getToken() {
