@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				sb.append("是否实名认证："+ylRealNameInfo.isRealname() + "\n");
 				switch (ylRealNameInfo.getRealNameAgeType()) {
 					default:
-						sb.append("年龄类型：" + ylRealNameInfo.isRealname() + "\n");
+						sb.append("年龄类型：" + ylRealNameInfo.getRealNameAgeType() + "\n");
 						textView.setText(sb.toString());
 				}
 			}
@@ -485,9 +485,16 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	 * 支付，价格取自输入框，单位(分)
 	 */
 	private void pay() {
-		// The text must be a plain integer in fen. Empty or non-numeric input makes parseInt throw
-		// NumberFormatException. The default "1" is 1 fen, and "600" would be 6 yuan.
-		int price = Integer.parseInt(tvEditView.getText().toString());
+		// The text must be a plain integer in fen; empty or non-numeric input is refused on screen.
+		// The default "1" is 1 fen, and "600" would be 6 yuan.
+		int price;
+		try {
+			price = Integer.parseInt(tvEditView.getText().toString());
+		} catch (NumberFormatException e) {
+			sb.append("onPay() 请输入整数价格(分)" + "\n");
+			textView.setText(sb.toString());
+			return;
+		}
 		sb.append("onPay() price:" + price + "分" + "\n");
 		textView.setText(sb.toString());
 

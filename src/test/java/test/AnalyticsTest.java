@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -24,7 +26,9 @@ import com.ly.sdk.plugin.LYPay;
 import com.ly.sdk.protocol.LYProtocolDialog;
 import com.ly.sdk.utils.Installation;
 import com.tormerel.jtlyanalyticsV2.PropertiesType;
+import com.tormerel.jtlyanalyticsV2.plgin.AliyunslsConstants;
 import com.tormerel.jtlyanalyticsV2.plgin.AliyunslsSDKAnalytics;
+import com.tormerel.jtlyanalyticsV2.plugin.PointDataProxy;
 import com.tormerel.jtlyanalyticsV2.plugin.SDKInfoCache;
 import com.tormerel.jtlyanalyticsV2.plugin.ThinkingAnalytics;
 import com.tormerel.jtlyanalyticsV2.utils.PointDBHelper;
@@ -169,6 +173,34 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList("device_info:get_device_info_start:android_id", "device_info:get_device_info_success:android_id",
                 "device_info:get_device_info_start:imei", "device_info:get_device_info_success:imei",
                 "device_info:get_device_info_start:imsi", "device_info:get_device_info_fail:imsi"), got);
+    }
+
+    @Test
+    public void metaDataGapsAndNumbersAndNoProxy() throws Exception {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        Bundle meta = info.metaData;
+        info.metaData = null;
+        assertNull(AliyunslsConstants.getMetaData(app, "TA_APP_ID"));
+        info.metaData = meta;
+
+        SDKInfoCache c = SDKInfoCache.getInstance();
+        PointDataProxy proxy = c.getPointDataProxy();
+        c.setPointDataProxy(null);
+        assertEquals("", c.getCurrentImei(app));
+        c.setPointDataProxy(proxy);
+
+        Object sdk = field(ThinkingAnalytics.class, "thinkingAnalyticsSDK").get(null);
+        field(ThinkingAnalytics.class, "thinkingAnalyticsSDK").set(null, null);
+        ThinkingAnalytics t = ThinkingAnalytics.getInstance();
+        meta.remove("TA_APP_ID");
+        t.init(app);
+        t.doCustomizeEvent(app, "t4_none", new HashMap<String, Object>());
+        t.doPropertiesEvent(app, PropertiesType.user_set, new HashMap<String, Object>());
+        meta.putInt("TA_APP_ID", 1234);
+        t.init(app);
+        t.doCustomizeEvent(app, "t4_number", new HashMap<String, Object>());
+        named("t4_number");
+        field(ThinkingAnalytics.class, "thinkingAnalyticsSDK").set(null, sdk);
     }
 
     @Test

@@ -85,6 +85,7 @@ public class PayTest {
     public void payAfterLogin() throws Exception {
         MainActivity a = startAndLogin("t1_payer");
         int orders = server.received("/pay/getOrderID").size();
+        assertTrue(pay(a, "", "请输入整数价格", 1));
         assertTrue(pay(a, "1", "支付取消", 1));
         assertTrue(TestSupport.log(a).contains("onPay() price:1分"));
         Map<String, String> order = server.received("/pay/getOrderID").get(orders);

@@ -16,6 +16,7 @@ import com.cmge.atm.mi.R;
 import com.ly.sdk.LYSDK;
 import com.ly.sdk.analytics.ActivationReportTool;
 import com.ly.sdk.plugin.LYUser;
+import com.ly.sdk.utils.Installation;
 import com.ly.sdk.verify.UToken;
 import com.tormerel.jtlyanalyticsV2.plugin.SDKInfoCache;
 import com.tormerel.jtlyanalyticsV2.plugin.ThinkingAnalytics;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +132,10 @@ public class RoleTest {
         assertEquals(oaid, info.getJSONObject("androidDeviceId").getString("oaid"));
         assertEquals("37", info.getString("channelId"));
         assertEquals("9", info.getString("channelSortId"));
+        assertTrue(info.getString("operateTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            assertFalse(l.msg, l.msg.contains(oaid) || l.msg.contains(Installation.id(RuntimeEnvironment.getApplication())));
+        }
 
         resetReport();
         Robolectric.setupActivity(MainActivity.class);

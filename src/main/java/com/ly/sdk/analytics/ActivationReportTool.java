@@ -24,7 +24,7 @@ public class ActivationReportTool {
     public static String oaid = null;
     public static int count = 0;
     public static boolean isRuning = false;
-    public static boolean reported = false;
+    public static volatile boolean reported = false;
 
     /**
      * Only the Activity from the first call is kept. Later arguments are ignored.
@@ -87,7 +87,8 @@ public class ActivationReportTool {
 
     public void postActivationReport() {
         Log.i("LYSDK","postActivationReport");
-        // reported lives in memory only and is set after submitDeviceInfo returns inside the task.
+        // reported lives in memory only and is set as the submit task starts, so a call while it
+        // runs does not submit again.
         if(reported){
             Log.d("LYSDK","ActivationReportTool 已经上报了设备信息，不再重复调用");
             return;
@@ -106,9 +107,9 @@ public class ActivationReportTool {
             public void run() {
                 UDManager.getInstance().submitDeviceInfo(activity,
                         LYProxy.getLYServerUrl(), LYSDK.getInstance().getAppKey(), device);
-                reported = true;
             }
         });
+        reported = true;
         task.execute();
     }
 
@@ -127,7 +128,7 @@ public class ActivationReportTool {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.i("LYSDK", "test OAID  = " + OAID);
+        Log.i("LYSDK", "test OAID read");
         return OAID;
     }
 

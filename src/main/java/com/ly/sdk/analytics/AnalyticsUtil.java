@@ -189,7 +189,7 @@ public class AnalyticsUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    com.ly.sdk.log.Log.i("LYSDK", "test OAID  = " + OAID);
+                    com.ly.sdk.log.Log.i("LYSDK", "test OAID read");
                     return OAID;
                 }
 

@@ -51,7 +51,8 @@ public class DebugTools {
     }
 
     /**
-     * Only ever set to true, so after the first successful add, later calls add no further panel.
+     * True while a panel is up, so later calls add no further panel. Cleared when the window of the
+     * activity holding it goes, so a new activity gets its own.
      */
     boolean isShow=false;
     private View debugView;
@@ -84,7 +85,10 @@ public class DebugTools {
             }
             @Override
             public void onWindowDetached() {
-
+                if (isShow && debugView.getContext() == gameActivity) {
+                    wm.removeViewImmediate(debugView);
+                    isShow = false;
+                }
             }
         });
         addEnterView(gameActivity,wm,params);
@@ -131,7 +135,7 @@ public class DebugTools {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Only hides the view. It stays attached and isShow stays true, so
-                                // showDebugView will not add it again.
+                                // showDebugView will not add it again while this activity lives.
                                 debugView.setVisibility(View.GONE);
                             }
                         })

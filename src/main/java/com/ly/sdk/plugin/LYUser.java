@@ -212,10 +212,10 @@ public class LYUser {
 			return null;
 		}
 		String oidaParam = userPlugin.getOAIDParams();
-		Log.d("LYUser"," getChannelOAID ==== "+oidaParam);
+		Log.d("LYUser"," getChannelOAID");
 		if(TextUtils.isEmpty(oidaParam)) {
 			oidaParam = LYDefaultOaid.getInstance().getOAIDJsonParams();
-			Log.d("LYUser", " LYDefaultOaid ==== " + oidaParam);
+			Log.d("LYUser", " LYDefaultOaid");
 		}
 		return oidaParam;
 	}

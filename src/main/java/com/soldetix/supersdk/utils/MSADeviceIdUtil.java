@@ -15,7 +15,7 @@ public class MSADeviceIdUtil {
         IdentifierService.request(application, new IdentifierService.Listener() {
             @Override
             public void onIds(String aaid, String oaid, String vaid) {
-                Log.d("LYSDK", "device ids oaid=" + oaid);
+                Log.d("LYSDK", "device ids received");
                 SDKInfoCache.getInstance().initDeviceIdentity(aaid, oaid, vaid);
             }
         });

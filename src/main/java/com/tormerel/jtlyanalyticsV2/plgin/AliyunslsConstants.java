@@ -32,13 +32,16 @@ public class AliyunslsConstants {
     }
 
     /**
-     * Reads one key from the application's manifest meta-data. Returns null when the key is absent
-     * or the package lookup fails.
+     * Reads one key from the application's manifest meta-data. Returns null when the key is absent,
+     * the manifest declares no meta-data or the package lookup fails.
      */
     public static Object getMetaData(Context context, String sr) {
         try {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData == null) {
+                return null;
+            }
             return applicationInfo.metaData.get(sr);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -84,9 +87,9 @@ public class AliyunslsConstants {
      * in iteration is kept.
      */
     public static Map<String, String> getAssetPropConfig(Context context, String fileName) {
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(fileName), "UTF-8")) {
             final Properties properties = new Properties();
-            properties.load(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
+            properties.load(reader);
             Map<String, String> config = new HashMap<String,String>();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                 String key = entry.getKey().toString().trim();

@@ -37,9 +37,9 @@ public class AliyunslsSDKAnalytics {
     private String project;
     private String secretKey;
 
-    private boolean retry = false;
+    private volatile boolean retry = false;
     private boolean initsuccess = false;
-    private int retryTimes = 0;
+    private volatile int retryTimes = 0;
     private String uuid = "";
     private String userId = "";
     private String applicationId = "";
@@ -223,15 +223,16 @@ public class AliyunslsSDKAnalytics {
 
     /**
      * Entries have the form type|json, as built in reportCustomLog. list[0] is the type and
-     * list[1] is the JSON. Any exception ends the loop before clear(), so the entries stay cached.
+     * list[1] is the JSON, split at the first pipe only. Any exception ends the loop before
+     * clear(), so the entries stay cached.
      */
     private void reportCache() {
         Log.i("egmc", "reportCache = " + reportCache.size());
         try {
             for (String item : reportCache) {
-                String[] list = item.split("\\|");
+                String[] list = item.split("\\|", 2);
                 CrashReporter.reportCustomLog(list[0], list[1]);
-                Log.i("egmc", "reportCache cache " + list[0] + " : " + list[1]);
+                Log.i("egmc", "reportCache cache " + list[0]);
                 Log.i("egmc", "reportCache done");
             }
             reportCache.clear();
@@ -257,16 +258,18 @@ public class AliyunslsSDKAnalytics {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (retry) {
-                                Log.i("egmc", "AliyunslsSDKAnalytics" + " registerCredentialsCallback retry,skip");
-                                return;
+                            synchronized (AliyunslsSDKAnalytics.this) {
+                                if (retry) {
+                                    Log.i("egmc", "AliyunslsSDKAnalytics" + " registerCredentialsCallback retry,skip");
+                                    return;
+                                }
+                                if (retryTimes > 15) {
+                                    Log.i("egmc", "AliyunslsSDKAnalytics" + " registerCredentialsCallback retryTimes over 15,skip");
+                                    return;
+                                }
+                                retry = true;
+                                retryTimes = retryTimes + 1;
                             }
-                            if (retryTimes > 15) {
-                                Log.i("egmc", "AliyunslsSDKAnalytics" + " registerCredentialsCallback retryTimes over 15,skip");
-                                return;
-                            }
-                            retry = true;
-                            retryTimes = retryTimes + 1;
                             // Only the key id, secret and token are set here. Endpoint, project
                             // and instance id are not set on this Credentials object.
                             final Credentials credentials = new Credentials();
@@ -306,7 +309,7 @@ public class AliyunslsSDKAnalytics {
      */
     public void reportCustomLog(Context context, String type, String module, String action, String source, HashMap<String, Object> hashMap) {
         Log.i("egmc", "reportCustomLog = { type = " + type +
-                " module = " + module + " action = " + action + " source = " + source + "hashMap = " + hashMap);
+                " module = " + module + " action = " + action + " source = " + source + " }");
         if (!isEnable(context)) {
             return;
         }
@@ -327,7 +330,7 @@ public class AliyunslsSDKAnalytics {
         addvalueNoNull(jsonObject, "module", module);
         addJsonObjectNoNull(jsonObject, "security", getsecurity(context));
         addJsonObjectNoNull(jsonObject, "values", getValueByHashMap(hashMap));
-        Log.i("egmc", "reportCustomLog = " + jsonObject.toString());
+        Log.i("egmc", "reportCustomLog built " + action);
         // Before init finishes, logs are queued as type|json and later sent by reportCache.
         if (initsuccess) {
             CrashReporter.reportCustomLog(type, jsonObject.toString());

@@ -72,9 +72,9 @@ public abstract class AbsAnalytics implements UpLoadInterface {
         String keyValue = null;
         Object conf = getMetaData(context, key);
         if (conf != null) {
-            // The stored value must be a string. A value the manifest keeps as a number or a
-            // boolean does not pass this cast.
-            keyValue = (String) conf;
+            // The manifest keeps plain digits or a boolean as a number or a Boolean, so the value
+            // is read through toString.
+            keyValue = conf.toString();
         }
         return keyValue;
     }

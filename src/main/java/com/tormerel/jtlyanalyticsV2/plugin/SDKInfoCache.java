@@ -81,10 +81,11 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getCurrentImei");
         }
         // The identifier is read from SharedPreferences first. The proxy is asked only when the
-        // stored value is missing or empty, and its answer is stored. An empty answer is therefore
-        // requested again on every call. The other getters below follow the same pattern.
+        // stored value is missing or empty and a proxy is set, and its answer is stored. An empty
+        // answer is therefore requested again on every call; without a proxy the stored value is
+        // returned. The other getters below follow the same pattern.
         String imei = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_IMEI, "");
-        if (TextUtils.isEmpty(imei)) {
+        if (TextUtils.isEmpty(imei) && null != pointDataProxy) {
             imei = pointDataProxy.getCurrentImei(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_IMEI, imei).apply();
         }
@@ -96,7 +97,7 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getOaid");
         }
         String oaid = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_OAID, "");
-        if (TextUtils.isEmpty(oaid)) {
+        if (TextUtils.isEmpty(oaid) && null != pointDataProxy) {
             oaid = pointDataProxy.getOaid(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_OAID, oaid).apply();
         }
@@ -108,7 +109,7 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getAndroidId");
         }
         String android_id = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_ANDROIDID, "");
-        if (TextUtils.isEmpty(android_id)) {
+        if (TextUtils.isEmpty(android_id) && null != pointDataProxy) {
             android_id = pointDataProxy.getAndroidId(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_ANDROIDID, android_id).apply();
         }
@@ -120,7 +121,7 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getIMSI");
         }
         String imsi = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_IMSI, "");
-        if (TextUtils.isEmpty(imsi)) {
+        if (TextUtils.isEmpty(imsi) && null != pointDataProxy) {
             imsi = pointDataProxy.getIMSI(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_IMSI, imsi).apply();
         }
@@ -132,7 +133,7 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getLocalUUID");
         }
         String uuid = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_LOCALUUID, "");
-        if (TextUtils.isEmpty(uuid)) {
+        if (TextUtils.isEmpty(uuid) && null != pointDataProxy) {
             uuid = pointDataProxy.getLocalUUID(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_LOCALUUID, uuid).apply();
         }
@@ -144,7 +145,7 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getPhoneMod");
         }
         String phonemod = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_PHONEMOD, "");
-        if (TextUtils.isEmpty(phonemod)) {
+        if (TextUtils.isEmpty(phonemod) && null != pointDataProxy) {
             phonemod = pointDataProxy.getPhoneMod(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_PHONEMOD, phonemod).apply();
         }
@@ -156,7 +157,7 @@ public class SDKInfoCache {
             Log.e(TAG, "pointDataProxy is null getWebViewUA");
         }
         String webviewua = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_WEBVIEWUA, "");
-        if (TextUtils.isEmpty(webviewua)) {
+        if (TextUtils.isEmpty(webviewua) && null != pointDataProxy) {
             webviewua = pointDataProxy.getWebViewUA(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_WEBVIEWUA, webviewua).apply();
         }
@@ -170,7 +171,7 @@ public class SDKInfoCache {
         // A stored session id is reused across launches, because nothing in this class removes
         // SP_SESSIONID.
         String sessionId = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SP_SESSIONID, "");
-        if (TextUtils.isEmpty(sessionId)) {
+        if (TextUtils.isEmpty(sessionId) && null != pointDataProxy) {
             sessionId = pointDataProxy.getSessionId(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_SESSIONID, sessionId).apply();
         }

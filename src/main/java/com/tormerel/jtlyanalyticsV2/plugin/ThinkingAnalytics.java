@@ -116,7 +116,8 @@ public class ThinkingAnalytics extends AbsAnalytics {
         HashMap<String, Object> thinkdatapoint = new HashMap<String, Object>(hashMap);
         Logger.d("ThinkingData doCustomizeEvent eventName = " + eventName.toString() + " hashMap = " + thinkdatapoint);
         Logger.d("ThinkingData doCustomizeEvent" + !isEnable(context));
-        if (!isEnable(context)) return;
+        // Without its app id or server URL init stops early and leaves no SDK to track with.
+        if (!isEnable(context) || null == thinkingAnalyticsSDK) return;
         ThinkingData thinkingData = new ThinkingData();
 
         if (eventName.equals("enter_game")) {
@@ -156,8 +157,8 @@ public class ThinkingAnalytics extends AbsAnalytics {
 
             // This counts whole days between the activation midnight and today's midnight. For
             // example, activation on the 1st and an open on the 3rd give 172800000 / 86400000 = 2.
-            // An open on the same day gives 0.
-            thinkdatapoint.put("retained_day", (int) (timeS / (86400000/*24 * 60 * 60 * 1000*/)));
+            // An open on the same day gives 0. Rounding keeps a daylight-saving hour from losing a day.
+            thinkdatapoint.put("retained_day", (int) Math.round(timeS / (86400000.0/*24 * 60 * 60 * 1000*/)));
         }
         else if(eventName.equals("sdk_initiated_checkout")
         		|| eventName.equals("sdk_initiated_success")) {
@@ -267,7 +268,7 @@ public class ThinkingAnalytics extends AbsAnalytics {
     }
 
     public void doPropertiesEvent(Context context, PropertiesType actiontype, HashMap<String, Object> jsdata) {
-        if (!isEnable(context)) return;
+        if (!isEnable(context) || null == thinkingAnalyticsSDK) return;
         ThinkingData thinkingData = new ThinkingData();
 
         JSONObject jsonObject = thinkingData.buildJson();

@@ -215,8 +215,10 @@ public class InitUtils {
 		String brand=Build.BRAND;
 		Log.i("__MY_LOG__","brand:"+brand);
 
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("getprop all");
+			// getprop without an argument lists every property.
+			process = Runtime.getRuntime().exec(new String[]{"getprop"});
 			InputStream istr = process.getInputStream();
 			StringBuffer sb=new StringBuffer();
 			BufferedReader buferreader = new BufferedReader(new InputStreamReader(istr));
@@ -231,6 +233,11 @@ public class InitUtils {
 			}
 		}catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// Also closes the process's streams, which the reader reads.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 
@@ -322,9 +329,9 @@ public class InitUtils {
 		if(map==null){
 			map = AliyunslsConstants.getAssetPropConfig(context,"ly_developer_config.properties");
 		}
-		// An empty stored value falls back to the channelSortId key from the asset config.
+		// An empty stored value falls back to the channelSortId key from the asset config, which is stored.
 		if(TextUtils.isEmpty(channelSortId)){
-			context.getSharedPreferences(SP_PARAMS_FILE, Context.MODE_PRIVATE).edit().putString(SP_PARAMS_CHANNELSORTID,channelSortId).apply();
+			context.getSharedPreferences(SP_PARAMS_FILE, Context.MODE_PRIVATE).edit().putString(SP_PARAMS_CHANNELSORTID,map.get("channelSortId")).apply();
 			return map.get("channelSortId");
 		}else{
 			return channelSortId;
@@ -343,9 +350,9 @@ public class InitUtils {
 		if(map==null){
 			map = AliyunslsConstants.getAssetPropConfig(context,"ly_developer_config.properties");
 		}
-		// An empty stored value falls back to the LY_Channel key from the asset config.
+		// An empty stored value falls back to the LY_Channel key from the asset config, which is stored.
 		if(TextUtils.isEmpty(channelId)){
-			context.getSharedPreferences(SP_PARAMS_FILE, Context.MODE_PRIVATE).edit().putString(SP_PARAMS_CHANNELID,channelId).apply();
+			context.getSharedPreferences(SP_PARAMS_FILE, Context.MODE_PRIVATE).edit().putString(SP_PARAMS_CHANNELID,map.get("LY_Channel")).apply();
 			return map.get("LY_Channel");
 		}else{
 			return channelId;

@@ -153,7 +153,9 @@ public class PointDBHelper extends SQLiteOpenHelper {
     /**
      * The lowest-id row becomes the base object. Each later row adds only the first element of its
      * dataList to the base dataList. count caps the total rows, base included: with 5 rows and
-     * count 3, ids 1 to 3 are used. Returns null when the table is empty.
+     * count 3, ids 1 to 3 are used. Returns null when the table is empty. A row that does not parse
+     * ends the merge and stays out of the ids, unless it is the base row, whose id is returned so
+     * that it is removed.
      */
     public Map.Entry<ArrayList<String>, String> createPointByCount(int count) {
         SparseArray<String> array = getAllData();
@@ -164,14 +166,14 @@ public class PointDBHelper extends SQLiteOpenHelper {
             return null;
         } else {
             try {
-                sumPoint = new JSONObject(array.get(array.keyAt(0)));
                 ids.add(array.keyAt(0) + "");
+                sumPoint = new JSONObject(array.get(array.keyAt(0)));
                 for (int i = 1; i < array.size() && i < count; i++) {
                     int id = array.keyAt(i);
-                    ids.add(id + "");
                     String data = array.get(id);
                     JSONObject point = new JSONObject(data);
                     addDataObject(sumPoint, getData(point));
+                    ids.add(id + "");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

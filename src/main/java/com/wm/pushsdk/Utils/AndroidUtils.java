@@ -61,7 +61,7 @@ public class AndroidUtils {
      * "a", "b", "c" have hash codes 97, 98, 99, giving 00000000-0000-0061-0000-006200000063.
      */
     public static String getUUIDAndroidID(String string1,String string2,String string3){
-        androidUuidID = new UUID(string1.hashCode(), ((long) string2.hashCode() << 32) | string3.hashCode()).toString();
+        androidUuidID = new UUID(string1.hashCode(), ((long) string2.hashCode() << 32) | (string3.hashCode() & 0xffffffffL)).toString();
         return  androidUuidID;
     }
     /**

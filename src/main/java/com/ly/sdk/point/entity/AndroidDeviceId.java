@@ -82,8 +82,8 @@ public class AndroidDeviceId implements JsonParseInterface {
 
     @Override
     public JSONObject buildJson() {
-        // This log line prints every raw identifier held by this object.
-        Log.i("LYSDK", this.toString());
+        // The identifiers themselves stay out of the system log.
+        Log.i("LYSDK", "AndroidDeviceId buildJson");
         try {
             JSONObject json = new JSONObject();
             if (!TextUtils.isEmpty(aaid)) {

@@ -139,6 +139,7 @@ public class DasicData implements JsonParseInterface {
             json.put("isSingleGame", this.isSingleGame);
             json.put("subpackageId", this.subpackageId);
             json.put("networkType", this.networkType);
+            json.put("operateTime", this.operateTime);
             json.put("osVersion", this.osVersion);
             json.put("platformType", this.platformType);
             json.put("regionVersion", this.regionVersion);
