@@ -133,8 +133,9 @@ public class RoleTest {
         assertEquals("37", info.getString("channelId"));
         assertEquals("9", info.getString("channelSortId"));
         assertTrue(info.getString("operateTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        String uuid = Installation.id(RuntimeEnvironment.getApplication());
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
-            assertFalse(l.msg, l.msg.contains(oaid) || l.msg.contains(Installation.id(RuntimeEnvironment.getApplication())));
+            assertFalse(l.msg, l.msg.contains(oaid) || l.msg.contains(uuid));
         }
 
         resetReport();
