@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	 * there. Each button reports its result straight to LYSDK.onExit: 37 to keep playing, 36 to
 	 * quit.
 	 */
-	private void doThings(final Activity activity) {
+	private void showExitDialog(final Activity activity) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -613,12 +613,12 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	/**
 	 * Acts like a radio group keyed on the box label, not the view id: the box whose text matches
 	 * stays checked and its id goes to checkId, every other box is cleared. Clearing a box calls
-	 * back here with b false, which is ignored, so there is no loop. If two boxes shared a label,
+	 * back here with isChecked false, which is ignored, so there is no loop. If two boxes shared a label,
 	 * both would stay checked and checkId would take the later one.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		if (b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		if (isChecked) {
 			for (int i = 0; i <checkBoxes.length ; i++) {
 				if(checkBoxes[i].getText().toString().equals(compoundButton.getText().toString())){
 					checkBoxes[i].setChecked(true);

@@ -206,7 +206,7 @@ public class RatingTest {
 
     /** The type of the warn dialog the limits give for these times (0: none). */
     private int warn(long curDay, long total, long time) throws Exception {
-        LYRatingSystemConfig.handleTimeLimmitEevent(curDay, total, time);
+        LYRatingSystemConfig.handleTimeLimitEvent(curDay, total, time);
         return shown();
     }
 

@@ -47,7 +47,7 @@ import server.LYServer;
 @RunWith(RobolectricTestRunner.class)
 public class RoleTest {
 
-    private static final String[] STATICS = {"INSTANCE", "oaid", "count", "isRuning", "reported"};
+    private static final String[] STATICS = {"INSTANCE", "oaid", "count", "isRunning", "reported"};
     private final Object[] saved = new Object[STATICS.length];
     private HashMap<String, String> ids;
     private final Map<Object, Object> configs = new HashMap<Object, Object>();

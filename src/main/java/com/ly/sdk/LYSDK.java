@@ -218,7 +218,7 @@ public class LYSDK {
                             listener.onLoginResult(4, token);
                         }
                         if (LYRatingSystemConfig.playSecondsLimitFlag == 1) {
-                            DurationStatistics.getInstance().startStaticscicsTask();
+                            DurationStatistics.getInstance().startStatisticsTask();
                         }
                     }
                 });
@@ -264,11 +264,11 @@ public class LYSDK {
         if (activityCallback != null) {
             activityCallback.onCreate();
         }
-        LYRatingSystemConfig.getInstatnce().initSDK();
-        if (!ActivationReportTool.getBooleanValueFormXML(context, ActivationReportTool.ACTIVATIONREPORT,
+        LYRatingSystemConfig.getInstance().initSDK();
+        if (!ActivationReportTool.getBooleanValueFromXML(context, ActivationReportTool.ACTIVATIONREPORT,
                 ActivationReportTool.FIRST_START_APP)) {
             ActivationReportTool tool = ActivationReportTool.getInstance(context);
-            tool.createRepotrTask(mainThreadHandler);
+            tool.createReportTask(mainThreadHandler);
             tool.saveReportEvent();
         }
         DebugTools.getInstance().showDebugView(context);

@@ -27,7 +27,7 @@ public class Request {
 	private static final String PARAMETER_SEPARATOR = "&";  
 	private static final String NAME_VALUE_SEPARATOR = "=";  
 	
-	private String getReqeustHeader(HttpURLConnection conn){  
+	private String getRequestHeader(HttpURLConnection conn){  
 		Map<String, List<String>> headers =  conn.getRequestProperties();  
 		Iterator<String> i = headers.keySet().iterator();  
 		StringBuilder sb = new StringBuilder();

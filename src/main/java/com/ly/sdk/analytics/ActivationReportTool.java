@@ -23,18 +23,18 @@ public class ActivationReportTool {
     private static volatile ActivationReportTool INSTANCE = null;
     public static String oaid = null;
     public static int count = 0;
-    public static boolean isRuning = false;
+    public static boolean isRunning = false;
     public static volatile boolean reported = false;
 
     /**
      * Only the Activity from the first call is kept. Later arguments are ignored.
      */
-    public static ActivationReportTool getInstance(Activity activty) {
+    public static ActivationReportTool getInstance(Activity activity) {
         if (INSTANCE == null) {
             synchronized (ActivationReportTool.class) {
                 if (INSTANCE == null) {
                     INSTANCE = new ActivationReportTool();
-                    INSTANCE.activity = activty;
+                    INSTANCE.activity = activity;
                 }
 
             }
@@ -45,8 +45,8 @@ public class ActivationReportTool {
     private ActivationReportTool() {
     }
 
-    public void createRepotrTask(Handler handler) {
-        createRepotrTask(handler,false);
+    public void createReportTask(Handler handler) {
+        createReportTask(handler,false);
     }
 
     public void saveReportEvent(){
@@ -58,13 +58,13 @@ public class ActivationReportTool {
      * are dropped, but retries pass. The first attempt runs at once, and retries run 3000 ms
      * apart.
      */
-    private void createRepotrTask(final Handler handler, final boolean callInside){
-        Log.i("LYSDK", "createRepotrTask  callInside = " + callInside);
-        if(isRuning && ! callInside){
-            Log.d("LYSDK", "RepotrTask isRuning");
+    private void createReportTask(final Handler handler, final boolean callInside){
+        Log.i("LYSDK", "createReportTask  callInside = " + callInside);
+        if(isRunning && ! callInside){
+            Log.d("LYSDK", "ReportTask isRunning");
             return;
         }else{
-            isRuning = true;
+            isRunning = true;
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -76,10 +76,10 @@ public class ActivationReportTool {
                 oaid = checkOaid();
                 if(TextUtils.isEmpty(oaid) && count < 9){
                     // 未取到oaid时延迟重试
-                    createRepotrTask(handler, true);
+                    createReportTask(handler, true);
                 }else{
                     postActivationReport();
-                    isRuning = false;
+                    isRunning = false;
                 }
             }
         }, callInside ? 3000 : 0 );
@@ -132,7 +132,7 @@ public class ActivationReportTool {
         return OAID;
     }
 
-    public static boolean getBooleanValueFormXML(Context context, String xmlName, String key) {
+    public static boolean getBooleanValueFromXML(Context context, String xmlName, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(context, xmlName);
         // Defaults to false when the key is absent.
         return sharedPreferences.getBoolean(key, false);

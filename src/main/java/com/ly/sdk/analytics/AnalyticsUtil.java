@@ -85,7 +85,7 @@ public class AnalyticsUtil {
                     if(!isAgreeProtocol(context)){
                         return "";
                     }
-                    return getOaidFormLYSdk();
+                    return getOaidFromLYSdk();
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class AnalyticsUtil {
 
                 // Parses the same way as ActivationReportTool.checkOaid. It returns "" when the
                 // OAID is missing or unparsable.
-                private String getOaidFormLYSdk(){
+                private String getOaidFromLYSdk(){
                     String OAIDString = LYUser.getInstance().getOAIDParams();
                     String OAID = "";
                     if(TextUtils.isEmpty(OAIDString)){

@@ -196,11 +196,11 @@ public class DebugTools {
     /**
      * 根据手机的分辨率从 dp 的单位 转成为 px
      */
-    public int dip2px(Context context, int pxValuey) {
+    public int dip2px(Context context, int dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values to nearest, e.g. 40 at density 1.5 gives 60.5, which
         // becomes 60.
-        return (int) (pxValuey * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
 }

@@ -35,7 +35,7 @@ public class LYPay {
 	 * The raw plugin object is kept so pay() can check whether the same plugin also implements
 	 * IOrder.
 	 */
-	private Object pluginInstacne;
+	private Object pluginInstance;
 	private IPay payPlugin;
 
 	/** 游戏支付接口 */
@@ -56,8 +56,8 @@ public class LYPay {
 	 * this call.
 	 */
 	public void init() {
-		pluginInstacne = PluginFactory.getInstance().initPlugin(2);
-		payPlugin = ((IPay) pluginInstacne);
+		pluginInstance = PluginFactory.getInstance().initPlugin(2);
+		payPlugin = ((IPay) pluginInstance);
 		if (payPlugin == null) {
 			payPlugin = new SimpleDefaultPay();
 		}
@@ -86,8 +86,8 @@ public class LYPay {
 			// Extra order info from the plugin is stored as a JSON object string in sdkExInfo. A
 			// null map leaves sdkExInfo unchanged. A JSONException skips sdkExInfo, and the
 			// payment still goes on.
-			if ((pluginInstacne instanceof IOrder)) {
-				IOrder iorder = (IOrder) pluginInstacne;
+			if ((pluginInstance instanceof IOrder)) {
+				IOrder iorder = (IOrder) pluginInstance;
 				Map<String, Object> params = iorder.orderExInfo();
 				if (params != null) {
 					JSONObject json = new JSONObject();

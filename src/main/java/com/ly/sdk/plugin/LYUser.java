@@ -211,13 +211,13 @@ public class LYUser {
 		if(userPlugin ==null){
 			return null;
 		}
-		String oidaParam = userPlugin.getOAIDParams();
+		String oaidParam = userPlugin.getOAIDParams();
 		Log.d("LYUser"," getChannelOAID");
-		if(TextUtils.isEmpty(oidaParam)) {
-			oidaParam = LYDefaultOaid.getInstance().getOAIDJsonParams();
+		if(TextUtils.isEmpty(oaidParam)) {
+			oaidParam = LYDefaultOaid.getInstance().getOAIDJsonParams();
 			Log.d("LYUser", " LYDefaultOaid");
 		}
-		return oidaParam;
+		return oaidParam;
 	}
 
 	/**

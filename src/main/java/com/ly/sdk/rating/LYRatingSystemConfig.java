@@ -82,7 +82,7 @@ public class LYRatingSystemConfig {
      * Lazily created under the class lock. The instance holds no state; all configuration is
      * static.
      */
-    public static synchronized LYRatingSystemConfig getInstatnce() {
+    public static synchronized LYRatingSystemConfig getInstance() {
         if (instance == null) {
             instance = new LYRatingSystemConfig();
         }
@@ -188,7 +188,7 @@ public class LYRatingSystemConfig {
      * info, or not real-named, follow the tourist path. Adults have no limit, and every other age
      * type is treated as a minor.
      */
-    public static void handleTimeLimmitEevent(long curDayDuration, long totalDuration, long currentTime) {
+    public static void handleTimeLimitEvent(long curDayDuration, long totalDuration, long currentTime) {
         Log.i("LYSDK", "sdk实名页面开关0: 关，1: 强制，2: 非强制==========" + realNamePageFlag);
         Log.i("LYSDK", "时长限制开关，0: 关，1: 开。 开启==========" + playSecondsLimitFlag);
         Log.i("LYSDK", "游客限制时间重置，超过限制可重新登录。0：15天重置，1：每天重置==========" + touristLimitResetFlag);
@@ -236,7 +236,7 @@ public class LYRatingSystemConfig {
             Log.d("LYSDK", "未成年限制 curDayEndGameTime = " + juvenilesLimitLoginTime
                     + "  logout by currentTime = " + currentTime);
             callLogout(curDayDuration, totalDuration, currentTime, 3);
-            LYRatingSystemConfig.getInstatnce().initSDK();
+            LYRatingSystemConfig.getInstance().initSDK();
         }
     }
 
@@ -304,7 +304,7 @@ public class LYRatingSystemConfig {
 
         // Timing stops while the tip is open. A non-success dismissal of a type 4 dialog restarts
         // it.
-        DurationStatistics.getInstance().stopStaticscicsTask();
+        DurationStatistics.getInstance().stopStatisticsTask();
         callWarnDialog(4);
         hasShowTip = true;
     }
@@ -315,7 +315,7 @@ public class LYRatingSystemConfig {
      */
     private static void callLogout(long curDayDuration, long totalDuration, long currentTime, int type) {
         //中断
-        DurationStatistics.getInstance().stopStaticscicsTask();
+        DurationStatistics.getInstance().stopStatisticsTask();
         LYRatingSystem.getInstance().reportLogoutTimeToU8(curDayDuration, totalDuration);
         callWarnDialog(type);
     }
@@ -331,16 +331,16 @@ public class LYRatingSystemConfig {
                     dialog = new WarnDialog(LYSDK.getInstance().getContext(), paramType, new WarnDialog.WarnCallBackInterface() {
 
                         @Override
-                        public void call(WarnDialog.ActivateStatus paramActivateStatus, String paramErrInfo) {
+                        public void call(WarnDialog.ActivateStatus status, String errInfo) {
                             // Success starts the real-name flow and stops timing for good.
-                            if (WarnDialog.ActivateStatus.SUCCESS == paramActivateStatus) {
+                            if (WarnDialog.ActivateStatus.SUCCESS == status) {
                                 if (LYUser.getInstance().supportGameLimmitType() == 1) {
                                     RealNameActivity.startRealNameActivity(LYSDK.getInstance().getContext(), true);
                                 } else if (LYUser.getInstance().isSupport("realNameRegister")) {
                                     LYUser.getInstance().realNameRegister();
                                 }
                                 
-                                DurationStatistics.getInstance().stopStaticscicsTask();//实名后结束计时
+                                DurationStatistics.getInstance().stopStatisticsTask();//实名后结束计时
                                 dialog = null;
                                 return;
                             } else {
@@ -348,7 +348,7 @@ public class LYRatingSystemConfig {
                                 // logs out and ends the process.
                                 if (paramType == 4) {
                                     Log.i("LYSDK","close tip  go on game");
-                                    DurationStatistics.getInstance().startStaticscicsTask();//取消注册游戏继续
+                                    DurationStatistics.getInstance().startStatisticsTask();//取消注册游戏继续
                                 } else {
                                     LYSDK.getInstance().onLogout();
                                     // onLogout must run before the process is killed, because

@@ -122,15 +122,15 @@ public class AliyunslsSDKAnalytics {
     /**
      * Always true, so isEnable depends only on isSupport.
      */
-    public boolean isTurnoff(Context context) {
+    public boolean isTurnedOn(Context context) {
         return true;
     }
 
     public boolean isEnable(Context context) {
         Log.i("egmc", Thread.currentThread().getStackTrace()[3] +"===>AliyunslsSDKAnalytics "
                 + " isSupport = " + isSupport()
-                + "  isTurnoff = " + isTurnoff(context));
-        return isSupport() && isTurnoff(context);
+                + "  isTurnedOn = " + isTurnedOn(context));
+        return isSupport() && isTurnedOn(context);
     }
 
     public boolean isSupport() {//jar包是否存在，如果不存在，则不执行后续逻辑
@@ -141,7 +141,7 @@ public class AliyunslsSDKAnalytics {
      * Returns true on failure, meaning the properties file could not be loaded, which is why init
      * stops on true. Keys absent from the file leave their fields null.
      */
-    private boolean getParams(Context context) {
+    private boolean paramsMissing(Context context) {
         paramsMap = AliyunslsConstants.getAssetPropConfig(context, "jtly_AliyunSLS.properties");
         if (paramsMap == null) {
             return true;
@@ -169,7 +169,7 @@ public class AliyunslsSDKAnalytics {
         if (!isEnable(context)) {
             return;
         }
-        if (getParams(context)) {
+        if (paramsMissing(context)) {
             return;
         }
         new Thread(new Runnable() {

@@ -19,15 +19,15 @@ import org.json.JSONObject;
 public abstract class AbsAnalytics implements UpLoadInterface {
     /**
      * Both checks must pass: the library class must be loadable and the manifest flag must read
-     * "true". isTurnoff returns true when the plugin is switched on.
+     * "true".
      */
     public boolean isEnable(Context context) {
         // Prints one frame of the current call stack to show which code asked whether the plugin
         // is enabled.
         Log.i("egmc", Thread.currentThread().getStackTrace()[3] + "===>");
         com.tormerel.jtlyanalyticsV2.utils.Log.i("egmc", getSimpleName() + "  isSupport = " + isSupport());
-        com.tormerel.jtlyanalyticsV2.utils.Log.i("egmc", "isTurnoff = " + isTurnoff(context));
-        return isSupport() && isTurnoff(context);
+        com.tormerel.jtlyanalyticsV2.utils.Log.i("egmc", "isTurnedOn = " + isTurnedOn(context));
+        return isSupport() && isTurnedOn(context);
     }
 
     /**
@@ -56,14 +56,14 @@ public abstract class AbsAnalytics implements UpLoadInterface {
      * @return 值为"true"时返回true
      */
     protected boolean getConfigParamsEnable(Context context, String key) {
-        boolean isTurnoff = false;
+        boolean isTurnedOn = false;
         Object conf = getMetaData(context, key);
         // The check goes through toString, so both a boolean meta-data value and the string "true"
         // count, in any letter case. Any other value, or a missing one, gives false.
         if (null != conf && conf.toString().equalsIgnoreCase("true")) {
-            isTurnoff = true;
+            isTurnedOn = true;
         }
-        return isTurnoff;
+        return isTurnedOn;
     }
 
     protected String getParams(Context context, String key) {
@@ -82,15 +82,15 @@ public abstract class AbsAnalytics implements UpLoadInterface {
     /**
      * 根据key获取Map中的数据
      *
-     * @param strKey
+     * @param hashMap
      * @param key
      * @return
      */
-    protected Object getHashMapParams(HashMap strKey, String key) {
+    protected Object getHashMapParams(HashMap hashMap, String key) {
         Object obj = null;
         // An absent key and a key mapped to null both give null.
-        if (strKey.containsKey(key)) {
-            obj = strKey.get(key);
+        if (hashMap.containsKey(key)) {
+            obj = hashMap.get(key);
         }
         return obj;
     }
@@ -143,5 +143,5 @@ public abstract class AbsAnalytics implements UpLoadInterface {
      *
      * @return
      */
-    public abstract boolean isTurnoff(Context context);
+    public abstract boolean isTurnedOn(Context context);
 }

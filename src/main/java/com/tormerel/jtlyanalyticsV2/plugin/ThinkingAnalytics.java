@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class ThinkingAnalytics extends AbsAnalytics {
 
-    private static final String THINGKING_PARAMS = "TA_APP_ID";
-    private static final String THINGKING_SERVER_URL = "TA_SERVER_URL";
+    private static final String THINKING_APP_ID_KEY = "TA_APP_ID";
+    private static final String THINKING_SERVER_URL_KEY = "TA_SERVER_URL";
     /**
-     * Both values are filled from manifest meta-data by getParams(Context) during init.
+     * Both values are filled from manifest meta-data by paramsMissing(Context) during init.
      */
     private static String THINKING_DEV_APPID;
     public static String THINKING_SERVER_URL;
@@ -47,7 +47,7 @@ public class ThinkingAnalytics extends AbsAnalytics {
     }
 
     @Override
-    public boolean isTurnoff(Context context) {
+    public boolean isTurnedOn(Context context) {
         return getConfigParamsEnable(context, THINKINGANALYTICS);
     }
 
@@ -65,25 +65,25 @@ public class ThinkingAnalytics extends AbsAnalytics {
      * Returns true when either the app id or the server URL is missing, which means init must
      * stop.
      */
-    private boolean getParams(Context context) {
-        THINKING_DEV_APPID = getParams(context, THINGKING_PARAMS);
-        THINKING_SERVER_URL = getParams(context, THINGKING_SERVER_URL);
+    private boolean paramsMissing(Context context) {
+        THINKING_DEV_APPID = getParams(context, THINKING_APP_ID_KEY);
+        THINKING_SERVER_URL = getParams(context, THINKING_SERVER_URL_KEY);
         return TextUtils.isEmpty(THINKING_DEV_APPID) || TextUtils.isEmpty(THINKING_SERVER_URL);
     }
 
 
     private static class ThinkInstance {
-        static final ThinkingAnalytics INTSANCE = new ThinkingAnalytics();
+        static final ThinkingAnalytics INSTANCE = new ThinkingAnalytics();
     }
 
     public static ThinkingAnalytics getInstance() {
-        return ThinkInstance.INTSANCE;
+        return ThinkInstance.INSTANCE;
     }
 
     @Override
     public void init(Context context) {
         if (!isEnable(context)) return;
-        if (getParams(context)) return;
+        if (paramsMissing(context)) return;
         // The package name serves as the configuration name for the TDConfig instance.
         String TA_CONFIG_NAME = context.getPackageName();
         // 初始化参数
@@ -235,7 +235,7 @@ public class ThinkingAnalytics extends AbsAnalytics {
     }
 
     @Override
-    public void loginPoint(Context context, String useId) {
+    public void loginPoint(Context context, String userId) {
     }
 
     @Override

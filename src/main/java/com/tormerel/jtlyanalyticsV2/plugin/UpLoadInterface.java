@@ -13,7 +13,7 @@ public interface UpLoadInterface {
 
     void doCustomizeEvent(Context context, String eventName, HashMap<String, Object> hashMap);
 
-    void loginPoint(Context context, String useId);
+    void loginPoint(Context context, String userId);
 
     void registPoint(Context context, String type);
 

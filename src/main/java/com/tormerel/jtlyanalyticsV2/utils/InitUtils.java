@@ -210,8 +210,8 @@ public class InitUtils {
 	public static String getPhoneMod(Context mContext) {
 		String model=Build.MODEL;
 		Log.i("__MY_LOG__","model:"+model);
-		String divice=Build.DEVICE;
-		Log.i("__MY_LOG__","divice:"+divice);
+		String device=Build.DEVICE;
+		Log.i("__MY_LOG__","device:"+device);
 		String brand=Build.BRAND;
 		Log.i("__MY_LOG__","brand:"+brand);
 
@@ -221,11 +221,11 @@ public class InitUtils {
 			process = Runtime.getRuntime().exec(new String[]{"getprop"});
 			InputStream istr = process.getInputStream();
 			StringBuffer sb=new StringBuffer();
-			BufferedReader buferreader = new BufferedReader(new InputStreamReader(istr));
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(istr));
 			String lineData;
 			// Scans every line of the getprop output. The check matches a substring, not a whole
 			// line.
-			while ((lineData = buferreader.readLine()) != null) {
+			while ((lineData = bufferedReader.readLine()) != null) {
 				if(lineData.contains("init.svc.noxd")){
 					Log.i("__MY_LOG__","find init.svc.noxd !!");
 					return "Hackeroid on Windows";
@@ -242,8 +242,8 @@ public class InitUtils {
 
 
 		try {
-			String REAL_TIME_LOG_FILE = "/data/data/com.microvirt.installer";
-			File file = new File(REAL_TIME_LOG_FILE);
+			String path = "/data/data/com.microvirt.installer";
+			File file = new File(path);
 			if (file.exists()) {
 				Log.i("__MY_LOG__", "microvirt file.exists !!");
 				return "Hackeroid on Windows";
@@ -261,8 +261,8 @@ public class InitUtils {
 			ex.printStackTrace();
 		}
 		try {
-			String REAL_TIME_LOG_FILE = "/sdcard/windows/InputMapper";
-			File file = new File(REAL_TIME_LOG_FILE);
+			String path = "/sdcard/windows/InputMapper";
+			File file = new File(path);
 			if (file.exists()) {
 				Log.i("__MY_LOG__", "InputMapper file.exists !!");
 				return "Hackeroid on Windows";
@@ -280,14 +280,14 @@ public class InitUtils {
 		}
 		//MUMU_Android
 		try {
-			String REAL_TIME_LOG_FILE = "/system/etc/mumu-configs";
-			File file = new File(REAL_TIME_LOG_FILE);
+			String path = "/system/etc/mumu-configs";
+			File file = new File(path);
 			if (file.exists()) {
 				Log.i("__MY_LOG__", "mumu-configs file.exists !!");
 				return "Hackeroid on Windows";
 			}
-			REAL_TIME_LOG_FILE = "/data/mumu_store_apps";
-			file = new File(REAL_TIME_LOG_FILE);
+			path = "/data/mumu_store_apps";
+			file = new File(path);
 			if (file.exists()) {
 				Log.i("__MY_LOG__", "mumu_store_apps file.exists !!");
 				return "Hackeroid on Windows";

@@ -163,8 +163,8 @@ public class AndroidUtils {
     {
         try
         {
-            PackageManager appInfo = context.getPackageManager();
-            return appInfo.getApplicationInfo(packageName, 0).loadIcon(appInfo);
+            PackageManager pm = context.getPackageManager();
+            return pm.getApplicationInfo(packageName, 0).loadIcon(pm);
         }
         catch(Exception e) {
             e.printStackTrace();

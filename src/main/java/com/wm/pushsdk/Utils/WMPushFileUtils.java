@@ -125,24 +125,24 @@ public class WMPushFileUtils {
      * Reads a manifest meta-data value by key. Non-string values go through toString, e.g. 100
      * becomes "100". Returns "" when the key is absent or lookup fails.
      */
-    public static String getMainChannel(Context _activity,String applicationName) {
-        String appPackageName = _activity.getPackageName();
-        PackageManager packageManager = _activity.getPackageManager();
+    public static String getMainChannel(Context context,String key) {
+        String appPackageName = context.getPackageName();
+        PackageManager packageManager = context.getPackageManager();
         ApplicationInfo info = null;
-        String applicationNameValue = "";
+        String metaDataValue = "";
         try {
             info = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             if (metaData != null) {
-                Object value = metaData.get(applicationName);
+                Object value = metaData.get(key);
                 if (value != null) {
-                    applicationNameValue = value.toString();
+                    metaDataValue = value.toString();
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return applicationNameValue;
+        return metaDataValue;
     }
     /**
      * 获取渠道号
@@ -158,15 +158,15 @@ public class WMPushFileUtils {
             zipfile = new ZipFile(st);
             Enumeration e = zipfile.entries();
             while (e.hasMoreElements()) {
-                ZipEntry ze2 = (ZipEntry) e.nextElement();
-                String entryName = ze2.getName();
+                ZipEntry entry = (ZipEntry) e.nextElement();
+                String entryName = entry.getName();
              // Substring match, so any entry path containing this text counts. Only the first
              // match is examined, because of the break below.
              if(entryName.contains(  "META-INF/channel")){
                     Log.e("entryName::", "entryName" + entryName);
-                    if(ze2.getSize() > 0){
+                    if(entry.getSize() > 0){
                         BufferedReader br = new BufferedReader(new InputStreamReader(
-                            zipfile.getInputStream(ze2)));
+                            zipfile.getInputStream(entry)));
                         String line;
                         // Only the first line is used. An empty entry or file leaves channel
                         // unset, which becomes "" below.
@@ -221,24 +221,24 @@ public class WMPushFileUtils {
      * "WM_Push_GAMEID=1001" sets GAME_ID to "1001". A matching line with no '=' assigns the whole
      * line.
      */
-    public static void setConfig(Context _activity){
-        String[] config=readAssetsTxt(_activity,"config").split("\n");
-        for(String string1:config){
-            Log.e("WMPushFileUtils",string1+"\n");
-            if(string1.contains("WM_XiaoMiPush_APPID")){
-                Constant.APP_ID=string1.substring(string1.indexOf("=")+1).replace("\n","");
+    public static void setConfig(Context context){
+        String[] config=readAssetsTxt(context,"config").split("\n");
+        for(String line:config){
+            Log.e("WMPushFileUtils",line+"\n");
+            if(line.contains("WM_XiaoMiPush_APPID")){
+                Constant.APP_ID=line.substring(line.indexOf("=")+1).replace("\n","");
                 Log.e("WMPushFileUtils",Constant.APP_ID+"获取到的appid");
             }
-            if(string1.contains("WM_XiaoMiPush_APPKEY")){
-                Constant.APP_KEY=string1.substring(string1.indexOf("=")+1).replace("\n","");
+            if(line.contains("WM_XiaoMiPush_APPKEY")){
+                Constant.APP_KEY=line.substring(line.indexOf("=")+1).replace("\n","");
                 Log.e("WMPushFileUtils",Constant.APP_KEY+"获取到的appkey");
             }
-            if(string1.contains("WM_XiaoMiPush_DEPT")){
-                Constant.DEPT=string1.substring(string1.indexOf("=")+1).replace("\n","");
+            if(line.contains("WM_XiaoMiPush_DEPT")){
+                Constant.DEPT=line.substring(line.indexOf("=")+1).replace("\n","");
                 Log.e("WMPushFileUtils",Constant.DEPT+"获取到的dept");
             }
-            if(string1.contains("WM_Push_GAMEID")){
-                Constant.GAME_ID=string1.substring(string1.indexOf("=")+1).replace("\n","");
+            if(line.contains("WM_Push_GAMEID")){
+                Constant.GAME_ID=line.substring(line.indexOf("=")+1).replace("\n","");
                 Log.e("WMPushFileUtils",Constant.GAME_ID+"获取到的gameid");
             }
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * the resulting object may hold any subset of keys, or none.
  */
 public class AndroidDeviceId implements JsonParseInterface {
-    private final String _AndroidDeviceID_Jason_Name = "androidDeviceId";
+    private final String _AndroidDeviceID_Json_Name = "androidDeviceId";
     private String aaid = null, imei = null, oaid = null, uuid = null, vaid = null, androidId = null, dataCenterDeviceId = null, ua = null;
 
     @SuppressLint("NewApi")
@@ -124,7 +124,7 @@ public class AndroidDeviceId implements JsonParseInterface {
 
     @Override
     public String getShortName() {
-        return _AndroidDeviceID_Jason_Name;
+        return _AndroidDeviceID_Json_Name;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AndroidDeviceId implements JsonParseInterface {
     @Override
     public String toString() {
         return "AndroidDeviceId{" +
-                "_AndroidDeviceID_Jason_Name='" + _AndroidDeviceID_Jason_Name + '\'' +
+                "_AndroidDeviceID_Json_Name='" + _AndroidDeviceID_Json_Name + '\'' +
                 ", aaid='" + aaid + '\'' +
                 ", imei='" + imei + '\'' +
                 ", oaid='" + oaid + '\'' +

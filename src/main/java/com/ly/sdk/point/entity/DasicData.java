@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class DasicData implements JsonParseInterface {
 
-    private final String _DasicData_Jason_Name = "behaviorPublic";
+    private final String _DasicData_Json_Name = "behaviorPublic";
 
     private JSONObject androidDeviceID;// 用于标志该行为由安卓设备触发
     private String bundleId;// 应用包名
@@ -164,7 +164,7 @@ public class DasicData implements JsonParseInterface {
 
     @Override
     public String getShortName() {
-        return _DasicData_Jason_Name;
+        return _DasicData_Json_Name;
     }
 
     @Override

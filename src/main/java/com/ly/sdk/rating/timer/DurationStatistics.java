@@ -27,7 +27,7 @@ public class DurationStatistics {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            // Posted first, so a stopStaticscicsTask from the checks below removes it.
+            // Posted first, so a stopStatisticsTask from the checks below removes it.
             handler.postDelayed(this, 1000);
             UToken token = LYSDK.getInstance().getUToken();
             if (token == null) {
@@ -43,7 +43,7 @@ public class DurationStatistics {
                 LYRatingSystem.getInstance().reportLogoutTimeToU8(curDay, total);
             }
             // currentTime is in seconds (unix time), the unit juvenilesLimitLoginTime is compared in.
-            LYRatingSystemConfig.handleTimeLimmitEevent(curDay, total, System.currentTimeMillis() / 1000);
+            LYRatingSystemConfig.handleTimeLimitEvent(curDay, total, System.currentTimeMillis() / 1000);
         }
     };
 
@@ -60,12 +60,12 @@ public class DurationStatistics {
     /**
      * Starting again while running only reschedules the one tick, so seconds are never counted twice.
      */
-    public void startStaticscicsTask() {
+    public void startStatisticsTask() {
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, 1000);
     }
 
-    public void stopStaticscicsTask() {
+    public void stopStatisticsTask() {
         handler.removeCallbacks(tick);
     }
 }
