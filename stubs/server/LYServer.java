@@ -149,7 +149,7 @@ public class LYServer {
                 for (String name : settings.stringPropertyNames()) {
                     if (name.startsWith("anti.") && !name.equals("anti.juvenilesLimitHour")) {
                         String value = settings.getProperty(name);
-                        anti.put(name.substring(5), value.matches("-?\\d+") ? (Object) Long.parseLong(value) : value);
+                        anti.put(name.substring(5), value.matches("-?\\d+") ? Long.parseLong(value) : value);
                     }
                 }
                 Calendar cutoff = Calendar.getInstance();

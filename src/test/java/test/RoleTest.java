@@ -69,7 +69,7 @@ public class RoleTest {
         }
         resetReport();
         // ThinkingData's config keeps the context (and so the first-event record) of the app that made it
-        configs.putAll((Map<?, ?>) ReflectionHelpers.getStaticField(TDConfig.class, "instances"));
+        configs.putAll(ReflectionHelpers.getStaticField(TDConfig.class, "instances"));
         token = LYSDK.getInstance().getUToken();
         ta = ReflectionHelpers.getStaticField(ThinkingAnalytics.class, "thinkingAnalyticsSDK");
     }

@@ -2,7 +2,6 @@ package com.bellevel.sdk.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
@@ -35,7 +34,7 @@ public class YeYouThread extends Thread {
 		super.run();
 		long starttime = System.currentTimeMillis();
 		String ip = DevUtil.getIp(activity);
-		String tz = DevUtil.getCurrentTimeZone();;
+		String tz = DevUtil.getCurrentTimeZone();
 		String manufacturer = Build.MANUFACTURER;//设备厂商
 		String ryosversion = Build.VERSION.RELEASE;//系统版本号
 		String devicetype = Build.MODEL;//设备类型
@@ -61,9 +60,8 @@ public class YeYouThread extends Thread {
 				res.parseJson(new JSONObject(result));
 				if (res.getErrorCode()==0) {
 					if("1".equals(flag)){
-						SharedPreferences pf;
-						pf = activity.getSharedPreferences("YEYOU_SDK_FILE", Context.MODE_PRIVATE);
-						pf.edit().putBoolean("YEYOU_SDK_PARAM_ACTIVATE", true).commit();
+						activity.getSharedPreferences("YEYOU_SDK_FILE", Context.MODE_PRIVATE).edit()
+								.putBoolean("YEYOU_SDK_PARAM_ACTIVATE", true).commit();
 					}
 				} else {
 					Log.d(this.getClass().getName(), "msg:"+res.getErrorCode()+","+res.getErrorMessage());

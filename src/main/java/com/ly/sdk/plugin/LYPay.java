@@ -108,9 +108,7 @@ public class LYPay {
 		// Device id and package name are set before the order task starts, so the order request
 		// carries them.
 		data.setDeviceId(GUtils.getDeviceID(LYSDK.getInstance().getContext()));
-
-		String packageName = LYSDK.getInstance().getContext().getPackageName();
-		data.setPackageName(packageName);
+		data.setPackageName(LYSDK.getInstance().getContext().getPackageName());
 		Log.d("LYSDK", "****PayParams Print Begin****");
 		Log.d("LYSDK", "deviceId=" + data.getDeviceId());
 		Log.d("LYSDK", "productId=" + data.getProductId());
@@ -246,9 +244,6 @@ public class LYPay {
 						// The order id is already set here, so pointRecord reports it.
 						LYPay.this.payPlugin.pay(data);
 						LYPay.this.pointRecord(data);
-						if (LYSDK.getInstance().getUToken() != null) {
-							String ss = "" + LYSDK.getInstance().getUToken().getSdkUserID();
-						}
 					} catch (Exception e) {
 						LYSDK.getInstance().onResult(11, "sdk pay failed.");
 						LYAliyunSLS.charge_fail(LYSDK.getInstance().getContext(), 11, e.getMessage());

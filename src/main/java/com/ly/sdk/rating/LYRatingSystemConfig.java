@@ -138,8 +138,7 @@ public class LYRatingSystemConfig {
         Log.i("LYSDK", "sdkInit = " + sb.toString());
         String sign = EncryptUtils.md5(sb.toString()).toLowerCase();
         params.put("sign", sign);
-        String resultstr = LYHttpUtils.httpGet(LYProxy.getLYServerUrl() + "/sdk/init", params);
-        return resultstr;
+        return LYHttpUtils.httpGet(LYProxy.getLYServerUrl() + "/sdk/init", params);
     }
 
     private void parseConfig(String content) {

@@ -58,11 +58,9 @@ public class AliyunslsSDKAnalytics {
     private String getToken(){
         if(aliyunSLSTokenProxy!=null){
             try {
-                Method method=null;
-                method = aliyunSLSTokenProxy.getClass().getMethod("getToken");
+                Method method = aliyunSLSTokenProxy.getClass().getMethod("getToken");
                 method.setAccessible(true);
-                String token = String.valueOf(method.invoke(aliyunSLSTokenProxy));
-                return token;
+                return String.valueOf(method.invoke(aliyunSLSTokenProxy));
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -134,7 +132,7 @@ public class AliyunslsSDKAnalytics {
     }
 
     public boolean isSupport() {//jar包是否存在，如果不存在，则不执行后续逻辑
-        return AliyunslsConstants.getClass("com.aliyun.sls.android.core.SLSAndroid") != null ? true : false;
+        return AliyunslsConstants.getClass("com.aliyun.sls.android.core.SLSAndroid") != null;
     }
 
     /**

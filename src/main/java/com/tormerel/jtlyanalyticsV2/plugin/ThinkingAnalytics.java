@@ -41,9 +41,7 @@ public class ThinkingAnalytics extends AbsAnalytics {
 
     @Override
     public boolean isSupport() {
-        String classname = "cn.thinkingdata.android.ThinkingAnalyticsSDK";
-        Class<?> aClass = AliyunslsConstants.getClass(classname);
-        return null != aClass;
+        return null != AliyunslsConstants.getClass("cn.thinkingdata.android.ThinkingAnalyticsSDK");
     }
 
     @Override

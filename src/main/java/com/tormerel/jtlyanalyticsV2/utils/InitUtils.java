@@ -220,7 +220,6 @@ public class InitUtils {
 			// getprop without an argument lists every property.
 			process = Runtime.getRuntime().exec(new String[]{"getprop"});
 			InputStream istr = process.getInputStream();
-			StringBuffer sb=new StringBuffer();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(istr));
 			String lineData;
 			// Scans every line of the getprop output. The check matches a substring, not a whole

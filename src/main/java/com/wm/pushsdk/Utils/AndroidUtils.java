@@ -132,11 +132,9 @@ public class AndroidUtils {
      * 获得正在运行的Activity(即在前台的Activity)
      */
     private static String getCurrentActivityName(Context context) {
-        String currentActivityName = "";
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;
-        currentActivityName = cn.getClassName();
-        return currentActivityName;
+        return cn.getClassName();
     }
     /**
      * Falls back to the package name when lookup fails. Only the first signature is used, as its

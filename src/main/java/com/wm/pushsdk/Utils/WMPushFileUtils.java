@@ -94,7 +94,7 @@ public class WMPushFileUtils {
                 }
                 fileInputStream.close();
                 baos.close();
-                content = new String(baos.toString("utf-8"));
+                content = baos.toString("utf-8");
 
 
             }

@@ -127,7 +127,7 @@ public class DasicData implements JsonParseInterface {
     public JSONObject buildJson() {
         try {
             JSONObject json = new JSONObject();
-            json.put("androidDeviceId", (JSONObject) this.androidDeviceID);
+            json.put("androidDeviceId", this.androidDeviceID);
             json.put("applicationId", this.bundleId);
             json.put("appVersion", this.appVersion);
             json.put("channelId", this.channelId);
