@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -126,7 +127,7 @@ public class AnalyticsTest {
         t.doCustomizeEvent(app, "open_game", new HashMap<String, Object>());
         assertEquals(0, props(named("open_game")).getInt("retained_day"));
         ta = server.received("/ta/sync").size();
-        app.getSharedPreferences("ADID", 0).edit().putLong("Timestamp", t.getActiveTimestamp(app) - 2 * 86400000L).commit();
+        app.getSharedPreferences("ADID", Context.MODE_PRIVATE).edit().putLong("Timestamp", t.getActiveTimestamp(app) - 2 * 86400000L).commit();
         t.doCustomizeEvent(app, "open_game", new HashMap<String, Object>());
         assertEquals(2, props(named("open_game")).getInt("retained_day"));
 

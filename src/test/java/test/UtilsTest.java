@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
@@ -217,7 +218,7 @@ public class UtilsTest {
     }
 
     private static SharedPreferences prefs(Activity a) {
-        return a.getSharedPreferences("YEYOU_SDK_FILE", 0);
+        return a.getSharedPreferences("YEYOU_SDK_FILE", Context.MODE_PRIVATE);
     }
 
     private static String md5(String s) throws Exception {

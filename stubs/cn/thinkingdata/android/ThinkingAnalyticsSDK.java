@@ -2,6 +2,7 @@
 // object to <server URL>/sync on a background thread; failures are logged, never thrown.
 package cn.thinkingdata.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class ThinkingAnalyticsSDK {
     public void track(TDFirstEvent event) {
         String checkId = event.firstCheckId != null ? event.firstCheckId : distinctId;
         String key = event.eventName + "|" + checkId;
-        SharedPreferences sp = config.context.getSharedPreferences("ta_first_events_" + config.name, 0);
+        SharedPreferences sp = config.context.getSharedPreferences("ta_first_events_" + config.name, Context.MODE_PRIVATE);
         synchronized (this) {
             if (sp.getBoolean(key, false)) {
                 Log.i(TAG, "first event already sent: " + key);

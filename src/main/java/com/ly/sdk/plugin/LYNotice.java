@@ -45,7 +45,7 @@ public class LYNotice {
 	 * used, so noticePlugin is never null after this call.
 	 */
 	public void init() {
-		noticePlugin = (INotice) PluginFactory.getInstance().initPlugin(12);
+		noticePlugin = (INotice) PluginFactory.getInstance().initPlugin(INotice.PLUGIN_TYPE);
 		if (noticePlugin == null) {
 			noticePlugin = new SimpleDefaultNotice();
 		}

@@ -56,7 +56,7 @@ public class LYPay {
 	 * this call.
 	 */
 	public void init() {
-		pluginInstance = PluginFactory.getInstance().initPlugin(2);
+		pluginInstance = PluginFactory.getInstance().initPlugin(IPay.PLUGIN_TYPE);
 		payPlugin = ((IPay) pluginInstance);
 		if (payPlugin == null) {
 			payPlugin = new SimpleDefaultPay();
@@ -169,7 +169,7 @@ public class LYPay {
 		GetOrderTask getOrderTask = new GetOrderTask(data);
 		// From API 11, the task runs on the thread pool and does not queue behind other AsyncTasks
 		// on the default serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getOrderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			getOrderTask.execute(new Void[0]);

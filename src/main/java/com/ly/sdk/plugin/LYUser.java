@@ -32,7 +32,7 @@ public class LYUser {
 	 * after this call.
 	 */
 	public void init() {
-		userPlugin = ((IUser) PluginFactory.getInstance().initPlugin(1));
+		userPlugin = ((IUser) PluginFactory.getInstance().initPlugin(IUser.PLUGIN_TYPE));
 		if (userPlugin == null) {
 			userPlugin = new SimpleDefaultUser();
 		}

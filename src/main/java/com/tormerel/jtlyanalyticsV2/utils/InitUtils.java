@@ -42,7 +42,7 @@ public class InitUtils {
 	public static boolean checkPermission(Context ctx, String permission){
 		boolean result = false;
 		try {
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				Context context = new ContextWrapper(ctx);
 				result = context.checkSelfPermission(permission)  == PackageManager.PERMISSION_GRANTED;
 			} else{
@@ -171,7 +171,7 @@ public class InitUtils {
 
 		String ua;
 
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			ua = WebSettings.getDefaultUserAgent(activity);
 		} else {
 			WebView webView = new WebView(activity);
