@@ -104,8 +104,8 @@ public class AnalyticsTest {
         assertEquals("track_first", act.getString("#type"));
         assertEquals(Installation.id(app), act.getString("#distinct_id"));
         AnalyticsUtil.initThirdAnalytics();
-        ThinkingAnalytics.getInstance().doCustomizeEvent(app, "t4_mark", new HashMap<String, Object>());
-        assertEquals(Installation.id(app), named("t4_mark").getString("#distinct_id"));
+        ThinkingAnalytics.getInstance().doCustomizeEvent(app, "analytics_mark", new HashMap<String, Object>());
+        assertEquals(Installation.id(app), named("analytics_mark").getString("#distinct_id"));
         int n = 0;
         for (JSONObject e : events()) {
             n += "activate".equals(e.optString("#event_name")) ? 1 : 0;
@@ -195,12 +195,12 @@ public class AnalyticsTest {
         ThinkingAnalytics t = ThinkingAnalytics.getInstance();
         meta.remove("TA_APP_ID");
         t.init(app);
-        t.doCustomizeEvent(app, "t4_none", new HashMap<String, Object>());
+        t.doCustomizeEvent(app, "analytics_none", new HashMap<String, Object>());
         t.doPropertiesEvent(app, PropertiesType.user_set, new HashMap<String, Object>());
         meta.putInt("TA_APP_ID", 1234);
         t.init(app);
-        t.doCustomizeEvent(app, "t4_number", new HashMap<String, Object>());
-        named("t4_number");
+        t.doCustomizeEvent(app, "analytics_number", new HashMap<String, Object>());
+        named("analytics_number");
         field(ThinkingAnalytics.class, "thinkingAnalyticsSDK").set(null, sdk);
     }
 

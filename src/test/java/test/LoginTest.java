@@ -66,17 +66,17 @@ public class LoginTest {
 
     @Test
     public void loginGetsTheServersUser() throws Exception {
-        assertTrue(login(activity, "t1_a", 1));
+        assertTrue(login(activity, "login_a", 1));
         String log = TestSupport.log(activity);
         assertTrue(log, log.indexOf("login exe") < log.indexOf("登录成功"));
         UToken a = LYSDK.getInstance().getUToken();
-        assertEquals("t1_a", a.getSdkUserID());
+        assertEquals("login_a", a.getSdkUserID());
         assertNotEquals(0, a.getUserID());
-        assertTrue(login(activity, "t1_b", 2));
+        assertTrue(login(activity, "login_b", 2));
         UToken b = LYSDK.getInstance().getUToken();
-        assertEquals("t1_b", b.getSdkUserID());
+        assertEquals("login_b", b.getSdkUserID());
         assertNotEquals(a.getUserID(), b.getUserID());
-        assertTrue(login(activity, "t1_a", 3));
+        assertTrue(login(activity, "login_a", 3));
         assertEquals(a.getUserID(), LYSDK.getInstance().getUToken().getUserID());
     }
 
@@ -90,8 +90,8 @@ public class LoginTest {
         assertEquals(checks, server.received("/user/getToken").size());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        server.settings.setProperty("banned.t1_banned", "true");
-        MiCommplatform.setNextAccount("t1_banned");
+        server.settings.setProperty("banned.login_banned", "true");
+        MiCommplatform.setNextAccount("login_banned");
         TestSupport.click(activity, R.id.button_login);
         assertTrue(TestSupport.await(() -> count(activity, "登录失败") == 2));
         assertEquals(checks + 1, server.received("/user/getToken").size());
@@ -101,7 +101,7 @@ public class LoginTest {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        assertTrue(login(activity, "t1_out", 1));
+        assertTrue(login(activity, "login_out", 1));
         TestSupport.click(activity, R.id.button_logout);
         assertTrue(TestSupport.awaitLog(activity, "注销账号成功"));
         String log = TestSupport.log(activity);

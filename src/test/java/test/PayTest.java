@@ -83,7 +83,7 @@ public class PayTest {
 
     @Test
     public void payAfterLogin() throws Exception {
-        MainActivity a = startAndLogin("t1_payer");
+        MainActivity a = startAndLogin("pay_payer");
         int orders = server.received("/pay/getOrderID").size();
         assertTrue(pay(a, "", "请输入整数价格", 1));
         assertTrue(pay(a, "1", "支付取消", 1));
@@ -106,7 +106,7 @@ public class PayTest {
     @Test
     public void fixedPaySendsTheChannelProduct() throws Exception {
         params.put("CHANNLE_FIXEDPAY", "true");
-        MainActivity a = startAndLogin("t1_fixed");
+        MainActivity a = startAndLogin("pay_fixed");
         assertTrue(pay(a, "1", "支付取消", 1));
         MiBuyInfo sent = MiCommplatform.getLastBuyInfo();
         assertEquals(server.settings.getProperty("product.com.shiyue.xlwy.sy01.10"), sent.getProductCode());
@@ -121,7 +121,7 @@ public class PayTest {
 
     @Test
     public void refusedOrdersShowTips() throws Exception {
-        MainActivity a = startAndLogin("t1_refused");
+        MainActivity a = startAndLogin("pay_refused");
         MiBuyInfo before = MiCommplatform.getLastBuyInfo();
         server.settings.setProperty("pay.requireRealName", "true");
         TestSupport.click(a, R.id.button_pay);
@@ -131,7 +131,7 @@ public class PayTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.awaitLog(a, "支付失败"));
 
-        server.settings.setProperty("realname.t1_refused", "10");
+        server.settings.setProperty("realname.pay_refused", "10");
         ((EditText) a.findViewById(R.id.tv_price)).setText("6000");
         TestSupport.click(a, R.id.button_pay);
         d = tip();
@@ -150,7 +150,7 @@ public class PayTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.await(() -> LoginTest.count(a, "支付失败") == 3));
 
-        server.settings.remove("realname.t1_refused");
+        server.settings.remove("realname.pay_refused");
         TestSupport.click(a, R.id.button_pay);
         d = tip();
         assertTrue(shadowOf(d).getMessage().toString().contains("实名"));

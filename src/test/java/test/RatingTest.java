@@ -123,7 +123,7 @@ public class RatingTest {
         TestSupport.click(a, R.id.button_logout);
         assertEquals(0, warn(tourist, tourist, cut + 1));
 
-        login(a, "t2_tourist", null);
+        login(a, "rating_tourist", null);
         assertEquals(0, warn(pre - 1, pre - 1, cut - 1));
         assertEquals(4, warn(0, pre, cut - 1));
         assertEquals(0, warn(0, pre, cut - 1));
@@ -137,7 +137,7 @@ public class RatingTest {
         assertEquals(0, warn(tourist, tourist, cut + 1));
         LYRatingSystemConfig.playSecondsLimitFlag = 1;
 
-        login(a, "t2_minor", "15");
+        login(a, "rating_minor", "15");
         assertEquals(2, warn(juv, 0, cut + 1));
         assertTrue(TestSupport.await(() -> report(juv, 0)));
         assertEquals(0, warn(juv - 1, tourist, cut));
@@ -146,7 +146,7 @@ public class RatingTest {
         assertTrue(TestSupport.await(() -> !LYRatingSystemConfig.realNamePageUrl.isEmpty()));
         assertTrue(TestSupport.await(() -> report(juv - 1, 0)));
 
-        login(a, "t2_adult", "30");
+        login(a, "rating_adult", "30");
         assertEquals(0, warn(juv, tourist, cut + 1));
     }
 
@@ -155,7 +155,7 @@ public class RatingTest {
         MainActivity a = startConfigured();
         LYRatingSystemConfig.preShowRealNameTipSeconds = 3;
         LYRatingSystemConfig.touristPlaySeconds = 5;
-        login(a, "t2_timer", null);
+        login(a, "rating_timer", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, shown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -180,7 +180,7 @@ public class RatingTest {
         TestSupport.click(a, R.id.button_logout);
         TestSupport.click(a, R.id.button_checkrealname);
         assertTrue(TestSupport.log(a).endsWith("年龄类型：未实名\n"));
-        login(a, "t2_adult", "30");
+        login(a, "rating_adult", "30");
         TestSupport.click(a, R.id.button_checkrealname);
         assertTrue(TestSupport.log(a).contains("是否实名认证：true"));
     }
